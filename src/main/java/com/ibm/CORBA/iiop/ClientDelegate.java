@@ -24,9 +24,6 @@ public class ClientDelegate extends ClientSubcontract {
 	private int requests;
 	private boolean unexported;
 
-	public ClientDelegate() {
-	}
-
 	public void setOrb(ORB orb, com.ibm.rmi.IOR ior, Object servant, ServerDelegate serverDelegate) {
 		this.orb = orb;
 		this.ior = ior;

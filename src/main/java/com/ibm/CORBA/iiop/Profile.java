@@ -36,7 +36,7 @@ public class Profile {
 	}
 
 	public int hashCode() {
-		return Objects.hash(host, new Integer(port), objectKey);
+		return Objects.hash(host, Integer.valueOf(port), objectKey);
 	}
 
 	public String toString() {
