@@ -78,7 +78,7 @@ public class ClientDelegate extends ClientSubcontract {
 
 	public boolean is_equivalent(org.omg.CORBA.Object self, org.omg.CORBA.Object other) {
 		return other instanceof ObjectImpl && ((ObjectImpl) other)._get_delegate() instanceof ClientDelegate
-			&& ior.getProfile().equals(((ClientDelegate) ((ObjectImpl) other)._get_delegate()).ior.getProfile());
+			&& ior.getProfile().equals(orb.objectToIOR(other).getProfile());
 	}
 
 	public int hash(org.omg.CORBA.Object self, int maximum) {
