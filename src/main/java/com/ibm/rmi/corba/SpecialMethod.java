@@ -1,8 +1,8 @@
 package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.ServerResponse;
+import com.ibm.rmi.iiop.NoExceptionResponse;
 import com.ibm.rmi.iiop.ServerRequestImpl;
-import com.ibm.rmi.iiop.ServerResponseImpl;
 
 import org.omg.CORBA.portable.ObjectImpl;
 
@@ -38,7 +38,7 @@ public class SpecialMethod {
 	public ServerResponse invoke(Object servant, ServerRequestImpl request) {
 		ObjectImpl target = (ObjectImpl) servant;
 		boolean answer = isA ? target._is_a(request.read_string()) : target._non_existent();
-		ServerResponseImpl response = request.createResponse(null);
+		NoExceptionResponse response = request.createResponse(null);
 		response.write_boolean(answer);
 		return response;
 	}

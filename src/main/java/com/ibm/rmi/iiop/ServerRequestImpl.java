@@ -14,7 +14,6 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.UNKNOWN;
 import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.CORBA.portable.UnknownException;
-import org.omg.GIOP.ReplyStatusType_1_2;
 import org.omg.IOP.ServiceContext;
 
 /**
@@ -80,46 +79,51 @@ public class ServerRequestImpl extends CDRInputStream implements ServerRequest, 
 		this.cookie = cookie;
 	}
 
-	public ServerResponseImpl createReply() {
+	public NoExceptionResponse createReply() {
 		return createResponse(null);
 	}
 
-	public ServerResponseImpl createExceptionReply() {
+	public UserExceptionResponse createExceptionReply() {
 		return createUserExceptionResponse();
 	}
 
-	public ServerResponseImpl createResponse(ServiceContext[] contexts) {
-		return reply(ReplyStatusType_1_2._NO_EXCEPTION);
+	public NoExceptionResponse createResponse(ServiceContext[] contexts) {
+		postinvoke();
+		return new NoExceptionResponse(orb.getCorbaORB());
 	}
 
 	/** The caller writes the exception. */
-	public ServerResponseImpl createUserExceptionResponse() {
-		return reply(ReplyStatusType_1_2._USER_EXCEPTION);
+	public UserExceptionResponse createUserExceptionResponse() {
+		postinvoke();
+		return new UserExceptionResponse(orb.getCorbaORB());
 	}
 
-	public ServerResponseImpl createSystemExceptionResponse(SystemException ex) {
-		ServerResponseImpl response = reply(ReplyStatusType_1_2._SYSTEM_EXCEPTION);
+	public SystemExceptionResponse createSystemExceptionResponse(SystemException ex) {
+		postinvoke();
+		SystemExceptionResponse response = new SystemExceptionResponse(orb.getCorbaORB());
 		SystemExceptionHelper.write(response, ex);
 		return response;
 	}
 
-	public ServerResponseImpl createUnknownExceptionResponse(UnknownException ue) {
+	public SystemExceptionResponse createUnknownExceptionResponse(UnknownException ue) {
 		return createSystemExceptionResponse(new UNKNOWN(String.valueOf(ue.originalEx), 0x4F4D0001,
 			CompletionStatus.COMPLETED_MAYBE));
 	}
 
-	public ServerResponseImpl createLocationForward(com.ibm.rmi.IOR ior) {
-		ServerResponseImpl response = reply(ReplyStatusType_1_2._LOCATION_FORWARD);
+	public LocationForwardResponse createLocationForward(com.ibm.rmi.IOR ior) {
+		postinvoke();
+		LocationForwardResponse response = new LocationForwardResponse(orb.getCorbaORB());
 		ior.write(response);
 		return response;
 	}
 
-	private ServerResponseImpl reply(int replyStatus) {
-		// the delegate's preinvoke is undone once, when the reply is made
+	/**
+	 * Undoes the delegate's preinvoke once, when the reply is made.
+	 */
+	private void postinvoke() {
 		if (serverDelegate != null) {
 			serverDelegate.doPostinvoke(cookie);
 			serverDelegate = null;
 		}
-		return new ServerResponseImpl(orb.getCorbaORB(), replyStatus);
 	}
 }
