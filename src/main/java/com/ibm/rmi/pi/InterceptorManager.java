@@ -6,7 +6,8 @@ import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
 
 /**
- * Keeps the ORB's server request interceptors and calls them at each interception point.
+ * Keeps the ORB's server request interceptors and calls them at the points where a request
+ * is received.
  */
 public class InterceptorManager {
 	private final Vector serverInterceptors = new Vector();
