@@ -51,11 +51,7 @@ public class ServerDelegate implements ServerSubcontract {
 	/**
 	 * Parameter types used to look up the constructSystemKey(UserKey) method.
 	 */
-	private static final Class[] cskArgs = new Class[] 
-	 {ServerDelegate.cachedUserKeyClass == null
-			? (cachedUserKeyClass = loadClass("com.ibm.CORBA.iiop.UserKey"))
-			: ServerDelegate.cachedUserKeyClass
-	 };
+	private static final Class[] cskArgs = new Class[] {UserKey.class};
 	
 	/**
 	 * Set in the constructor depending on the availability of the hook method constructSystemKey
@@ -71,12 +67,6 @@ public class ServerDelegate implements ServerSubcontract {
 	 * Map of ClientDelegates to Profiles.  Always accessed within synchronized (profileToClientDelegateCache)
 	 */
 	private WeakHashMap clientDelegateToProfileCache = new WeakHashMap();
-
-	/** Cache the class object for the class com.ibm.CORBA.iiop.UserKey */
-	static Class cachedUserKeyClass;
-	
-	/** Cache the class object for the class com.ibm.CORBA.iiop.ClientDelegate */
-	static Class cachedClientDelegateClass;
 
 	// ---------------------------------------------------------------------
 	// public methods
@@ -158,9 +148,7 @@ public class ServerDelegate implements ServerSubcontract {
 	 * @return Class Description of a class that is subclass of com.ibm.rmi.corba.ClientSubcontract
 	 */
 	public Class getClientSubcontractClass() {
-		return cachedClientDelegateClass == null
-				? (cachedClientDelegateClass = loadClass("com.ibm.CORBA.iiop.ClientDelegate"))
-				: cachedClientDelegateClass;
+		return ClientDelegate.class;
 	} 
 
 	// ---------------------------------------------------------------------
@@ -720,19 +708,6 @@ public class ServerDelegate implements ServerSubcontract {
 	public void doPostinvoke(Object servant)
 	{
 		objectManager.postinvoke(servant);
-	}
-	/**
-	 * Loads the named class, rethrowing a ClassNotFoundException as a
-	 * NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			// A missing class surfaces as NoClassDefFoundError, an Error, so callers need not
-			// declare it.
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }
