@@ -183,7 +183,6 @@ public class ServerDelegate implements ServerSubcontract {
 	// javadoc in interface
 	// ---------------------------------------------------------------------
 	public Object getServant(ObjectKey objectKey) {
-		Object servant = null;
 		// Unlike locate and getServantForRequest, this returns null instead of throwing for a
 		// foreign server id or an unknown key.
 		if (objectKey.getServerId() != orb.getTransientServerId()) {
@@ -201,7 +200,6 @@ public class ServerDelegate implements ServerSubcontract {
 	 *            for the object key or bad server id given
 	 */
 	private Object getServantForRequest (Request request) {
-		Object servant = null;
 		long serviceStart = 0, serviceFinish = 0;
 		
 		// Timing runs only when a PMI plugin is present. Only successful lookups are reported, in
@@ -265,7 +263,6 @@ public class ServerDelegate implements ServerSubcontract {
 		Object servant               = null;
 		ServerResponse response      = null;
 		String method                = null;
-		Object bridge                = null;
 		com.ibm.rmi.corba.ClientSubcontract client = null;
 		ServantObjectImpl servantObject = null;
 
@@ -292,8 +289,7 @@ public class ServerDelegate implements ServerSubcontract {
             // The finally block decrements whenever servant, client and servantObject are all set.
             // That includes the case where this check throws, so every increment here is matched
             // by one decrement.
-            int value = client.incrementRequestCounter();
-            if (value < 0) {
+            if (client.incrementRequestCounter() < 0) {
 				if(ORBRas.isTrcLogging)
 					ORBRas.orbTrcLogger.exit(4100L, this,
 					"dispatch:429" +
@@ -499,7 +495,6 @@ public class ServerDelegate implements ServerSubcontract {
 				servant);
 
 		DynamicImplementation di = (DynamicImplementation) servant;
-		ServerRequestImpl req = serverRequest;
 		
 		if (ORBRas.isTrcLogging) {
 			ORBRas.orbTrcLogger.trace(4112L,
