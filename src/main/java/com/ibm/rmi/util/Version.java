@@ -70,25 +70,20 @@ public class Version
  
          // Keeps the text up to the second dot, e.g. "1.4.2_03" gives "1.4". Expects at least two
          // dots in java.version.
-         String second = baseversion.substring(0,
-           baseversion.indexOf('.', baseversion.indexOf('.')+1));
- 
-         return(second);
+         return(baseversion.substring(0,
+           baseversion.indexOf('.', baseversion.indexOf('.')+1)));
      }
 
     // Provide access to full java fullversion.
     private static String fullversion = null;
     private static String getFullversion() {
 
-        String fullversion =
-          (String) AccessController.doPrivileged(
+        return (String) AccessController.doPrivileged(
             new PrivilegedAction() {
               public Object run() {
                 return System.getProperty("java.fullversion");
               }
             });
-
-        return(fullversion);
     }
 
     // Log JVM versions to a trace.
@@ -98,10 +93,8 @@ public class Version
             if (fullversion == null) {
                 fullversion = getFullversion();
             }
-                String methodName = "logVersions:117";
-            ORBRas.orbTrcLogger.trace(8208L, thisClassName, methodName, Version.FULL);
-                methodName = "logVersions:124";
-            ORBRas.orbTrcLogger.trace(8208L, thisClassName, methodName, fullversion);
+            ORBRas.orbTrcLogger.trace(8208L, thisClassName, "logVersions:117", Version.FULL);
+            ORBRas.orbTrcLogger.trace(8208L, thisClassName, "logVersions:124", fullversion);
         }
     }
 
@@ -129,8 +122,7 @@ public class Version
 			} 
 
         } catch(Exception m) {
-                String methodName = "checkVersions:160";
-            ORBRas.orbTrcLogger.exception(4104L, thisClassName, methodName, m);
+            ORBRas.orbTrcLogger.exception(4104L, thisClassName, "checkVersions:160", m);
             throw new org.omg.CORBA.INITIALIZE(m.toString(),
                                                1229124869,
                                                CompletionStatus.COMPLETED_NO);
