@@ -100,30 +100,30 @@ public class Version
 
     public static void checkVersions() {
 
-		String vAmjc = "";
-        String rBase = getBaseversion();
-		short vAM = getVersionMajor();
-		short vAm = getVersionMinor();
+		String message = "";
+        String jdkVersion = getBaseversion();
+		short major = getVersionMajor();
+		short minor = getVersionMinor();
 		// "1.4" parses to 1.4, so the comparisons with 1.4d split 1.3.x from 1.4.x.
-		double rBDouble = Double.valueOf(rBase);
+		double jdkLevel = Double.valueOf(jdkVersion);
 
         try {
 	        
 			// A mismatch in either direction fails. Both throws are caught just below.
-			if(!PartnerVersionUtil.isORB14OrGreater(vAM,vAm) && (rBDouble >= 1.4d)) {
-						vAmjc = "Cannot use a 1.3.x ORB with a 1.4.x JDK";
-	 		        	System.err.println(vAmjc);
-	 		        	throw new Exception(vAmjc);
+			if(!PartnerVersionUtil.isORB14OrGreater(major,minor) && (jdkLevel >= 1.4d)) {
+						message = "Cannot use a 1.3.x ORB with a 1.4.x JDK";
+	 		        	System.err.println(message);
+	 		        	throw new Exception(message);
 			} 
-			else if(PartnerVersionUtil.isORB14OrGreater(vAM,vAm) && (rBDouble < 1.4d)) {
-						vAmjc = "Cannot use a 1.4.x ORB with a 1.3.x JDK";
-	 		        	System.err.println(vAmjc);
-	 		        	throw new Exception(vAmjc);
+			else if(PartnerVersionUtil.isORB14OrGreater(major,minor) && (jdkLevel < 1.4d)) {
+						message = "Cannot use a 1.4.x ORB with a 1.3.x JDK";
+	 		        	System.err.println(message);
+	 		        	throw new Exception(message);
 			} 
 
-        } catch(Exception m) {
-            ORBRas.orbTrcLogger.exception(4104L, thisClassName, "checkVersions:160", m);
-            throw new org.omg.CORBA.INITIALIZE(m.toString(),
+        } catch(Exception e) {
+            ORBRas.orbTrcLogger.exception(4104L, thisClassName, "checkVersions:160", e);
+            throw new org.omg.CORBA.INITIALIZE(e.toString(),
                                                1229124869,
                                                CompletionStatus.COMPLETED_NO);
         }
